@@ -1,0 +1,5 @@
+package com.dralemex.mal.jpsh;
+
+public @interface JSONValue{
+public String name() default "";
+}
