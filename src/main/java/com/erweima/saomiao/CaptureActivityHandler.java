@@ -1,0 +1,6 @@
+package com.erweima.saomiao;
+
+import android.os.Handler;
+
+public final class CaptureActivityHandler extends Handler {
+}

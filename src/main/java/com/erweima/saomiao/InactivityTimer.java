@@ -1,0 +1,4 @@
+package com.erweima.saomiao;
+
+public final class InactivityTimer {
+}

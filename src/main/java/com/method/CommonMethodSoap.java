@@ -1,0 +1,19 @@
+package com.method;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class CommonMethodSoap {
+	/**
+	 * 网络是否可用
+	 * @param context
+	 * @return
+	 */
+	public static boolean isNetAvaliable(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
