@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -104,6 +105,21 @@ public class MainActivity extends Activity {
 		websetting.setDefaultTextEncodingName("utf-8");
 		// 装载js对象
 		webView.addJavascriptInterface(getHtmlObject(), "jsobject");
+		// 网页选择文件时保存回调，弹出图库/拍照选择
+		webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				mUploadMessage = new ValueCallback<Uri>() {
+					@Override
+					public void onReceiveValue(Uri value) {
+						filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+					}
+				};
+				show();
+				return true;
+			}
+		});
 
 		if (tags.equals("fy_phone")) {
 			webView.loadUrl("http://mobile.example");
