@@ -15,7 +15,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,10 +75,7 @@ public class MainActivityTest {
 		Ui.click(main.findViewById(R.id.back));
 		assertTrue(main.isFinishing());
 
-		Object bridge = shadowOf(web).getJavascriptInterface("jsobject");
-		Method call = bridge.getClass().getMethod("HtmlcallJava2", String.class);
-		call.setAccessible(true);
-		assertEquals("Html call java:x", call.invoke(bridge, "x"));
+		assertEquals("Html call java:x", Ui.callJs(web, "jsobject", "HtmlcallJava2", "x"));
 		assertTrue(main.onCreateOptionsMenu(new PopupMenu(main, web).getMenu()));
 	}
 
