@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -147,7 +148,7 @@ public class TabNewActivityTest {
 	public void savedTicketRegistersPhoneAsPushAlias() throws Exception {
 		// a first start leaves files/data/msg.txt, which later starts look for before reading msg.txt
 		Robolectric.setupActivity(TabNewActivity.class);
-		CommonMethod.writeSDFile("msg.txt", "u1|c1|ci1|13800000000", Robolectric.setupActivity(FirstPage.class));
+		CommonMethod.writeSDFile("msg.txt", "u1|c1|ci1|13800000000", RuntimeEnvironment.getApplication());
 		TabNewActivity tabs = Robolectric.setupActivity(TabNewActivity.class);
 		Ui.until(() -> true);
 		assertPushAlias(tabs, "13800000000");
