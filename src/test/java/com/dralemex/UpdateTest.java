@@ -149,7 +149,7 @@ public class UpdateTest {
 
 	@Test
 	public void noDialogWhenServedVersionIsNotNewer() throws Exception {
-		serve("shop.apk", 12, ownSignedApk());
+		serve("shop.apk", 12, "apk".getBytes(StandardCharsets.UTF_8));
 		TabNewActivity tabs = Robolectric.setupActivity(TabNewActivity.class);
 		Ui.until(() -> tabs.versionCode == 12);
 		Ui.until(() -> true);
