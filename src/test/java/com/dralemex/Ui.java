@@ -1,15 +1,22 @@
 package com.dralemex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: clicks as a user does, and runs the main looper while the app's threads go on. */
+/** Test helpers: clicks and page calls as a user and a page make them, the main looper run while the app's
+ * threads go on, and the installer intent the download flows end in. */
 public final class Ui {
 	public static void click(View view) {
 		view.performClick();
@@ -35,5 +42,13 @@ public final class Ui {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** The activity's next started intent opens the file of external storage with the package installer. */
+	public static void assertInstallerStarted(Activity activity, String fileName) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName)), intent.getData());
+		assertEquals("application/vnd.android.package-archive", intent.getType());
 	}
 }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 
 import com.android.apksig.ApkSigner;
@@ -98,19 +95,12 @@ public class UpdateTest {
 		Ui.until(() -> !progress.get().isShowing());
 	}
 
-	private static void assertInstallerStarted(Activity activity, String apkName) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), apkName)), intent.getData());
-		assertEquals("application/vnd.android.package-archive", intent.getType());
-	}
-
 	@Test
 	public void firstPageInstallsDownloadedOwnApk() throws Exception {
 		serve(FirstPage.UPDATE_APKNAME, 13, ownSignedApk());
 		FirstPage first = Robolectric.setupActivity(FirstPage.class);
 		acceptUpdate(() -> first.pressdialog);
-		assertInstallerStarted(first, FirstPage.UPDATE_APKNAME);
+		Ui.assertInstallerStarted(first, FirstPage.UPDATE_APKNAME);
 	}
 
 	@Test
@@ -118,7 +108,7 @@ public class UpdateTest {
 		serve("shop-1.3.apk", 13, ownSignedApk());
 		TabNewActivity tabs = Robolectric.setupActivity(TabNewActivity.class);
 		acceptUpdate(() -> tabs.pressdialog);
-		assertInstallerStarted(tabs, "shop-1.3.apk");
+		Ui.assertInstallerStarted(tabs, "shop-1.3.apk");
 	}
 
 	@Test

@@ -68,12 +68,9 @@ public class PagesTest {
 		} finally {
 			server.stop(0);
 		}
-		File file = new File(Environment.getExternalStorageDirectory(), "Matang Liao.apk");
-		Intent install = shadowOf(page).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals(Uri.fromFile(file), install.getData());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertArrayEquals("apk".getBytes(), Files.readAllBytes(file.toPath()));
+		Ui.assertInstallerStarted(page, "Matang Liao.apk");
+		assertArrayEquals("apk".getBytes(),
+				Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Matang Liao.apk").toPath()));
 
 		Ui.click(page.findViewById(R.id.textView1));
 		assertTrue(page.isFinishing());
