@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -69,9 +71,9 @@ public class MainActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.i("", ":" + webView.canGoBack());
 			keyback();
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	void keyback() {
@@ -104,7 +106,10 @@ public class MainActivity extends Activity {
 		websetting.setLoadWithOverviewMode(true);
 		websetting.setDefaultTextEncodingName("utf-8");
 		// 装载js对象
-		webView.addJavascriptInterface(getHtmlObject(), "jsobject");
+		// 4.2以前页面脚本能经此对象反射调用任意Java；4.2起只开放带@JavascriptInterface的方法
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(getHtmlObject(), "jsobject");
+		}
 		// 网页选择文件时保存回调，弹出图库/拍照选择
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -180,14 +185,17 @@ public class MainActivity extends Activity {
 
 		Object insertObj = new Object() {
 
+			@JavascriptInterface
 			public String HtmlcallJava() {
 				return "Html call java";
 			}
 
+			@JavascriptInterface
 			public String HtmlcallJava2(String param) {
 				return "Html call java:" + param;
 			}
 
+			@JavascriptInterface
 			public void JavacallHtml() {
 				// 此处为 Android调用html中的 showFromHtml 方法
 				runOnUiThread(new Runnable() {

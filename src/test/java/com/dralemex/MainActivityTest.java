@@ -3,6 +3,7 @@ package com.dralemex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
@@ -76,6 +78,10 @@ public class MainActivityTest {
 		assertTrue(main.isFinishing());
 
 		assertEquals("Html call java:x", Ui.callJs(web, "jsobject", "HtmlcallJava2", "x"));
+		// from target 17 on, the page reaches only the bridge's annotated methods, no getClass()
+		assertTrue(main.getApplicationInfo().targetSdkVersion >= 17);
+		assertNotNull(shadowOf(web).getJavascriptInterface("jsobject").getClass()
+				.getMethod("HtmlcallJava2", String.class).getAnnotation(JavascriptInterface.class));
 		assertTrue(main.onCreateOptionsMenu(new PopupMenu(main, web).getMenu()));
 	}
 
