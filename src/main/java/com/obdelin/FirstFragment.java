@@ -84,9 +84,8 @@ public class FirstFragment extends Fragment {
 			if ((keyCode == KeyEvent.KEYCODE_BACK)
 					&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 				flag = true;
-				if (webView
-						.getUrl()
-						.equalsIgnoreCase("http://www.portal.example/top.aspx")) {
+				if ("http://www.portal.example/top.aspx"
+						.equalsIgnoreCase(webView.getUrl())) {
 					if (System.currentTimeMillis() - lastbackclick > 2 * 1000) {
 						Toast.makeText(mContext, "再按一次退出程序",
 								Toast.LENGTH_SHORT).show();

@@ -78,9 +78,8 @@ public class MoreFragment extends Fragment {
 			if ((keyCode == KeyEvent.KEYCODE_BACK)
 					&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 				flag = true;
-				if (webView
-						.getUrl()
-						.equalsIgnoreCase("http://www.portal.example/AppList.aspx")) {
+				if ("http://www.portal.example/AppList.aspx"
+						.equalsIgnoreCase(webView.getUrl())) {
 					if (System.currentTimeMillis() - lastbackclick > 2 * 1000) {
 						Toast.makeText(context, "再按一次退出程序",
 								Toast.LENGTH_SHORT).show();

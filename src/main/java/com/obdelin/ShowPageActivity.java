@@ -103,7 +103,7 @@ public class ShowPageActivity extends Activity {
 				if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 					keyback();
 					return flag;
-				}else if(!webView.canGoBack()){
+				}else if(keyCode == KeyEvent.KEYCODE_BACK && !webView.canGoBack()){
 					finish();
 					return flag;
 				}

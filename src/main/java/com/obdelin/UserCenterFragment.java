@@ -84,8 +84,8 @@ public class UserCenterFragment extends Fragment {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if (event.getAction() == KeyEvent.ACTION_DOWN) { // 按下
-					if (webView.getUrl().equalsIgnoreCase(
-							"http://mm.shop.example/userCenter/")) {
+					if ("http://mm.shop.example/userCenter/".equalsIgnoreCase(
+							webView.getUrl())) {
 						if ((System.currentTimeMillis() - lastbackclick) > 2000) {
 							Toast.makeText(mContext, "再按一次退出程序", Toast.LENGTH_SHORT)
 									.show();

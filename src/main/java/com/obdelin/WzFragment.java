@@ -84,7 +84,7 @@ public class WzFragment extends Fragment {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if (event.getAction() == KeyEvent.ACTION_DOWN) { // 按下
-					if (webView.getUrl().equalsIgnoreCase("http://mm.shop.example/userCenter/")) {
+					if ("http://mm.shop.example/buy.aspx".equalsIgnoreCase(webView.getUrl())) {
 						if ((System.currentTimeMillis() - lastbackclick) > 2000) {
 							Toast.makeText(mContext, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 							lastbackclick = System.currentTimeMillis();

@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helpers: clicks and page calls as a user and a page make them, the main looper run while the app's
  * threads go on, and the installer intent the download flows end in. */
@@ -31,6 +34,13 @@ public final class Ui {
 		Object result = call.invoke(bridge, argument);
 		shadowOf(Looper.getMainLooper()).idle();
 		return result;
+	}
+
+	/** Presses a key on a WebView: the key its page leaves unhandled reaches the view's key listener. */
+	public static boolean pressKey(View view, int keyCode) {
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"),
+				"mOnKeyListener");
+		return keys.onKey(view, keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
 
 	public static void until(BooleanSupplier condition) throws InterruptedException {

@@ -2,6 +2,7 @@ package com.obdelin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.dralemex.R;
@@ -75,6 +77,8 @@ public class PagesTest {
 		Ui.click(page.findViewById(R.id.textView1));
 		assertTrue(page.isFinishing());
 		ShowPageActivity back = showPage();
+		Ui.pressKey(back.findViewById(R.id.webView1), KeyEvent.KEYCODE_A);
+		assertFalse(back.isFinishing());
 		Ui.click(back.findViewById(R.id.back));
 		assertTrue(back.isFinishing());
 	}

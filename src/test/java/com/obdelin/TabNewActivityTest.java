@@ -72,6 +72,9 @@ public class TabNewActivityTest {
 		for (int i = 0; i < tabViews.length; i++) {
 			Ui.click(tabs.findViewById(tabViews[i]));
 			assertTrue(shownUrl(tabs), shownUrl(tabs).startsWith(pages[i]));
+			// back before the first page starts loading, while the WebView has no URL yet
+			ReflectionHelpers.setField(shadowOf(shownWebView(tabs)), "originalUrl", null);
+			assertTrue(Ui.pressKey(shownWebView(tabs), KeyEvent.KEYCODE_BACK));
 			Ui.click(shown(tabs).findViewById(R.id.callbtn));
 			Intent call = shadowOf(tabs).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -128,11 +131,7 @@ public class TabNewActivityTest {
 		assertEquals(views + 1, content.getChildCount());
 
 		Ui.click(tabs.findViewById(R.id.tonggo_layout));
-		// the key the page leaves unhandled reaches the WebView's key listener
-		WebView home = shownWebView(tabs);
-		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(home, "mListenerInfo"),
-				"mOnKeyListener");
-		assertTrue(keys.onKey(home, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(Ui.pressKey(shownWebView(tabs), KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(tabs.isFinishing());
 	}
