@@ -199,6 +199,7 @@ public class FirstPage extends Activity {
 							fos.write(b, 0, len);
 							count += len;
 						}
+						is.close();
 					}
 
 					if (fos != null) {
@@ -210,9 +211,10 @@ public class FirstPage extends Activity {
 					down();
 				} catch (ClientProtocolException e) {
 					Log.i(TAG, "ClientProtocolException" + e.getMessage());
-
+					downFailed();
 				} catch (IOException e) {
 					Log.i(TAG, "IOException" + e.getMessage());
+					downFailed();
 				}
 			};
 		}.start();
@@ -226,6 +228,16 @@ public class FirstPage extends Activity {
 				pressdialog.cancel();
 				update();
 
+			}
+		});
+	}
+
+	void downFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				pressdialog.cancel();
+				Toast.makeText(FirstPage.this, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -314,6 +326,7 @@ public class FirstPage extends Activity {
 					}
 					eventType = xml_pull.next();
 				}
+				inputstream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

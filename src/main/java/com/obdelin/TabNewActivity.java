@@ -159,12 +159,12 @@ public class TabNewActivity extends FragmentActivity{
 	{
 		//****************************读取用户信息并注册极光推送***********************************************************
 		String	android_id = getFilesDir().getAbsolutePath();//data/data/文件/
-		File file = new File(android_id+"/data/"+"msg.txt");
+		File file = new File(android_id+"/"+"msg.txt");
 		String deviveid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);//唯一的序列号
 		//文件不存在，新建文件夹
 		if(!CommonMethod.fileisExist(file))
 		{
-			file.mkdirs();
+			file.getParentFile().mkdirs();
 		}else{
 			try {
 				// msg.txt must hold at least four '|'-separated fields. Index 3 is the phone, used
@@ -179,7 +179,9 @@ public class TabNewActivity extends FragmentActivity{
 				JPushInterface.setAliasAndTags(getApplicationContext(), phone, tagSet,new TagAliasCallback() {
 				    @Override
 				    public void gotResult(int responseCode, String alias, Set<String> tags) {
-				        Toast.makeText(getApplicationContext(), "注册到极光推送成功", Toast.LENGTH_LONG).show();
+				        if (responseCode == 0) {
+				            Toast.makeText(getApplicationContext(), "注册到极光推送成功", Toast.LENGTH_LONG).show();
+				        }
 				    }
 				});
 			} catch (IOException e) {
@@ -504,6 +506,7 @@ public class TabNewActivity extends FragmentActivity{
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
 						}
+						is.close();
 					}
 					fileOutputStream.flush();
 					if(fileOutputStream != null)
@@ -516,8 +519,10 @@ public class TabNewActivity extends FragmentActivity{
 					
 				} catch (ClientProtocolException e) {
 					Log.i(TAG,"ClientProtocolException"+e.getMessage());
+					downFailed();
 				} catch (IOException e) {
 					Log.i(TAG,"IOException"+e.getMessage());
+					downFailed();
 				}
 			}
 		}.start();
@@ -532,6 +537,15 @@ public class TabNewActivity extends FragmentActivity{
 				update();
 			}
 			
+		});
+	}
+	void downFailed()
+	{
+		handler.post(new Runnable(){
+			public void run(){
+				pressdialog.cancel();
+				Toast.makeText(TabNewActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 	/**
@@ -691,6 +705,7 @@ public class TabNewActivity extends FragmentActivity{
 					}
 					event = xml.next();
 				}
+				inputstream.close();
 				
 			}catch(Exception e)
 			{

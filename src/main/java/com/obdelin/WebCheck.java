@@ -50,14 +50,14 @@ public class WebCheck {
 	// 有保存的票据则校验，否则重新获取
 	@SuppressLint("ShowToast")
 	public void yanzheng(Context mContext, View view) {
-		rootfile = mContext.getFilesDir().getAbsolutePath() + "/data/";
+		rootfile = mContext.getFilesDir().getAbsolutePath() + "/";
 		downfile = "msg.txt";
 
 		File file = new File(rootfile + downfile);
 		clientInd = Settings.Secure.getString(mContext.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		if (!CommonMethod.fileisExist(file)) {
-			file.mkdirs();
+			file.getParentFile().mkdirs();
 			getticket2();
 		} else {
 			try {
@@ -165,10 +165,13 @@ public class WebCheck {
 						
 						JPushInterface.setAliasAndTags(context, phone, tagSet, new TagAliasCallback() {
 							public void gotResult(int arg0, String arg1, Set<String> arg2) {
-								Toast.makeText(context, "注册到极光推送成功", Toast.LENGTH_LONG).show();
+								if (arg0 == 0) {
+									Toast.makeText(context, "注册到极光推送成功", Toast.LENGTH_LONG).show();
+								}
 							}
 						});
 					} catch (Exception e) {
+						return; // 票据字段不全：不保存
 					}
 					Log.e("file---", String.valueOf(userId));
 					if (userId != null & code != null & clientInd != null) {
@@ -176,7 +179,7 @@ public class WebCheck {
 							CommonMethod.writeSDFile(downfile, html1.trim(),
 									context);
 						} catch (Exception e) {
-							Log.e("---stream", e.getMessage());
+							Log.e("---stream", String.valueOf(e.getMessage()));
 						}
 
 						

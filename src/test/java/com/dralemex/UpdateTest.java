@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import updateserver.UpdateServer;
 
@@ -131,10 +131,20 @@ public class UpdateTest {
 		TabNewActivity tabs = Robolectric.setupActivity(TabNewActivity.class);
 		Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		Ui.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-		Ui.until(() -> !tabs.pressdialog.isShowing()
-				|| ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("outside external storage")));
+		Ui.until(() -> !tabs.pressdialog.isShowing());
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), tabs.apkName).exists());
 		assertNull(shadowOf(tabs).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedDownloadClosesProgressAndSaysSo() throws Exception {
+		serve(FirstPage.UPDATE_APKNAME, 13, "apk".getBytes(StandardCharsets.UTF_8));
+		FirstPage first = Robolectric.setupActivity(FirstPage.class);
+		Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		server.stop(0);
+		acceptUpdate(() -> first.pressdialog);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -145,8 +145,6 @@ public class TabNewActivityTest {
 
 	@Test
 	public void savedTicketRegistersPhoneAsPushAlias() throws Exception {
-		// a first start leaves files/data/msg.txt, which later starts look for before reading msg.txt
-		Robolectric.setupActivity(TabNewActivity.class);
 		CommonMethod.writeSDFile("msg.txt", "u1|c1|ci1|13800000000", RuntimeEnvironment.getApplication());
 		TabNewActivity tabs = Robolectric.setupActivity(TabNewActivity.class);
 		Ui.until(() -> true);

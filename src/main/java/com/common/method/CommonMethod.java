@@ -35,6 +35,7 @@ public class CommonMethod {
 		{
 			outStream.write(buffer, 0, len);
 		}
+		inStream.close();
 		byte[] content_byte = outStream.toByteArray();//将流写入array
 		String content = new String(content_byte);//转换成string
 		return content;//返回文件内容
