@@ -46,7 +46,7 @@ public class FirstPage extends Activity {
 
 	RelativeLayout fy_matang;
 
-	RelativeLayout fy_MenberCente;
+	RelativeLayout fy_MenberCenter;
 
 	RelativeLayout fy_OrderItem;
 
@@ -64,7 +64,7 @@ public class FirstPage extends Activity {
 
 	ImageButton callbutton;
 	public ProgressDialog pressdialog;
-	public String appanme;
+	public String appname;
 
 	public String apkName;
 	public String versionName;
@@ -80,8 +80,8 @@ public class FirstPage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		if (CommonMethodSoap.isNetAvaliable(FirstPage.this)) {
-			initLoadAsny();
+		if (CommonMethodSoap.isNetAvailable(FirstPage.this)) {
+			initLoadAsync();
 		} else {
 			Toast.makeText(FirstPage.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd.........", Toast.LENGTH_SHORT).show();
 		}
@@ -90,7 +90,7 @@ public class FirstPage extends Activity {
 
 	void initview() {
 		fy_matang = (RelativeLayout) findViewById(R.id.relate_matang);
-		fy_MenberCente = (RelativeLayout) findViewById(R.id.relate_MenberCenter);
+		fy_MenberCenter = (RelativeLayout) findViewById(R.id.relate_MenberCenter);
 		fy_OrderItem = (RelativeLayout) findViewById(R.id.relate_OrderItem);
 		fy_yuechaxun = (RelativeLayout) findViewById(R.id.relate_yuechaxun);
 		fy_jifenhuangou = (RelativeLayout) findViewById(R.id.relate_jifenhuangou);
@@ -101,7 +101,7 @@ public class FirstPage extends Activity {
 		fy_menberlogin = (RelativeLayout) findViewById(R.id.relate_menberlogin);
 
 		fy_matang.setOnClickListener(listener);
-		fy_MenberCente.setOnClickListener(listener);
+		fy_MenberCenter.setOnClickListener(listener);
 		fy_OrderItem.setOnClickListener(listener);
 		fy_yuechaxun.setOnClickListener(listener);
 		fy_jifenhuangou.setOnClickListener(listener);
@@ -115,8 +115,8 @@ public class FirstPage extends Activity {
 	/**
 	 * 加载异步加载xml文件
 	 */
-	void initLoadAsny() {
-		LoadAnsyReadVersionXML versionxml = new LoadAnsyReadVersionXML();
+	void initLoadAsync() {
+		LoadAsyncReadVersionXML versionxml = new LoadAsyncReadVersionXML();
 		versionxml.execute();
 	}
 
@@ -277,7 +277,7 @@ public class FirstPage extends Activity {
 	}
 	
 	/** 读取xml程序 */
-	class LoadAnsyReadVersionXML extends AsyncTask<Void, Void, Void> {
+	class LoadAsyncReadVersionXML extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -303,8 +303,8 @@ public class FirstPage extends Activity {
 					case XmlPullParser.START_TAG:
 
 						if ("appname".equals(xml_pull.getName())) {
-							appanme = xml_pull.nextText();
-							Log.i("appanme", "---appanme:" + appanme);
+							appname = xml_pull.nextText();
+							Log.i("appname", "---appname:" + appname);
 						}
 						if ("apkName".equals(xml_pull.getName())) {
 							apkName = xml_pull.nextText();

@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
 	private ValueCallback<Uri> mUploadMessage;// 表单的数据信息
 
 	private final static int FILECHOOSER_RESULTCODE = 1;// 表单的结果回调
-	private final static int CARMACHOOSER_RESULTCODE = 2;
+	private final static int CAMERACHOOSER_RESULTCODE = 2;
 
 	String file_str = String.valueOf(
 			Environment.getExternalStorageDirectory().getPath())
@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 			mUploadMessage.onReceiveValue(result);
 			mUploadMessage = null;
 
-		} else if (requestCode == CARMACHOOSER_RESULTCODE) {
+		} else if (requestCode == CAMERACHOOSER_RESULTCODE) {
 			if (null == mUploadMessage)
 				return;
 			Uri result = null;
@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
 									Uri.fromFile(mars_file));
 							MainActivity.this.startActivityForResult(
 									Intent.createChooser(i, "Camra Chooser"),
-									CARMACHOOSER_RESULTCODE);
+									CAMERACHOOSER_RESULTCODE);
 						}
 					}
 				}).create();

@@ -10,7 +10,7 @@ public class CommonMethodSoap {
 	 * @param context
 	 * @return
 	 */
-	public static boolean isNetAvaliable(Context context) {
+	public static boolean isNetAvailable(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();

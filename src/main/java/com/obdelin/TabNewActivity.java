@@ -84,7 +84,7 @@ public class TabNewActivity extends FragmentActivity{
 	public static final String UPDATE_VERXML = "Update.xml";
 	private final String REQFLAG_OLD = "old";
 	private final int GOT_MSG = 999;
-	private final int TIME_INTERAL = 5000;
+	private final int TIME_INTERVAL = 5000;
 	
 	FirstFragment tonggoFragment ;
 	WzFragment ssaoFragment;
@@ -92,7 +92,7 @@ public class TabNewActivity extends FragmentActivity{
 	MoreFragment moreFragment ;
 	UserCenterFragment userCenterFragment ;
 	
-	public  String appanme,apkName,versionName,localversionName;
+	public  String appname,apkName,versionName,localversionName;
 	public  int versionCode,localversionCode;
 	public  ProgressDialog pressdialog;
 	protected static final String TAG = "TabNewActivity:version";
@@ -141,9 +141,9 @@ public class TabNewActivity extends FragmentActivity{
 		}
 		webView = (WebView) webclient.findViewById(R.id.webView1);//根据id去加载布局
 		// The version check runs only when a network is available at creation.
-		if(CommonMethodSoap.isNetAvaliable(this))
+		if(CommonMethodSoap.isNetAvailable(this))
 		{
-			initLoadAsny();
+			initLoadAsync();
 		}else{
 			Toast.makeText(this, "请先联网.........", Toast.LENGTH_SHORT).show();
 		}
@@ -160,7 +160,7 @@ public class TabNewActivity extends FragmentActivity{
 		//****************************读取用户信息并注册极光推送***********************************************************
 		String	android_id = getFilesDir().getAbsolutePath();//data/data/文件/
 		File file = new File(android_id+"/"+"msg.txt");
-		String deviveid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);//唯一的序列号
+		String deviceid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);//唯一的序列号
 		//文件不存在，新建文件夹
 		if(!CommonMethod.fileisExist(file))
 		{
@@ -416,9 +416,9 @@ public class TabNewActivity extends FragmentActivity{
 	
 	private View webclient;
 	WebView webView ;
-	void initLoadAsny()
+	void initLoadAsync()
 	{
-		LoadAnsyReadVersionXML versionxml = new LoadAnsyReadVersionXML();
+		LoadAsyncReadVersionXML versionxml = new LoadAsyncReadVersionXML();
 		versionxml.execute();
 	}
 	
@@ -646,7 +646,7 @@ public class TabNewActivity extends FragmentActivity{
 	 * Reads appname, apkName, versionName and versionCode from the server's version XML off the
 	 * main thread, then compares versions on the UI thread.
 	 */
-	class LoadAnsyReadVersionXML extends AsyncTask<Void, Void, Void>
+	class LoadAsyncReadVersionXML extends AsyncTask<Void, Void, Void>
 	
 	{
 
@@ -674,8 +674,8 @@ public class TabNewActivity extends FragmentActivity{
 						// past it.
 						if("appname".equals(xml.getName()))
 						{
-							appanme = xml.nextText();
-							Log.e("appanme","---appanme:"+appanme);
+							appname = xml.nextText();
+							Log.e("appname","---appname:"+appname);
 						}
 						
 						if("apkName".equals(xml.getName()))

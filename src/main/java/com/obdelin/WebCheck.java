@@ -32,7 +32,7 @@ public class WebCheck {
 	private Handler mHandler = new Handler();
 	public static String rootfile = "";
 	public static String downfile = "";
-	final String APP_CACAHE_DIRNAME = "/urlcache";
+	final String APP_CACHE_DIRNAME = "/urlcache";
 	String cacheDirPath;
 	private final String enterUrl = "http://mm.shop.example/getTicket.aspx?userId=%s&clientInd=%s&code=%s&t=%s";
 	private final String checkUrl = "http://mm.shop.example/checkticket.aspx?userId=%s&clientInd=%s&code=%s&t=%s";
