@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
 	String file_str = String.valueOf(
 			Environment.getExternalStorageDirectory().getPath())
 			+ "/my_camera";
-	File mars_file = new File(file_str);
+	File camera_file = new File(file_str);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
 							Intent i = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							i.putExtra(MediaStore.EXTRA_OUTPUT,
-									Uri.fromFile(mars_file));
+									Uri.fromFile(camera_file));
 							MainActivity.this.startActivityForResult(
 									Intent.createChooser(i, "Camra Chooser"),
 									CAMERACHOOSER_RESULTCODE);

@@ -187,11 +187,11 @@ public class ShowPageActivity extends Activity {
 			super.onPostExecute(result);
 			Log.e("showpageactivyty", "onPostExecute。。。。。");
 			String newApkPath = result;
-			String fileName00 = result.substring(result.lastIndexOf("/") + 1);
-			fileName00=URLDecoder.decode(fileName00);
-			fileName00 = fileName00.substring(Math.max(
-					fileName00.lastIndexOf('/'), fileName00.lastIndexOf('\\')) + 1);
-			method.downNewVersionUpdate(fileName00,newApkPath);
+			String fileName = result.substring(result.lastIndexOf("/") + 1);
+			fileName=URLDecoder.decode(fileName);
+			fileName = fileName.substring(Math.max(
+					fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
+			method.downNewVersionUpdate(fileName,newApkPath);
 		}
 
 		@Override

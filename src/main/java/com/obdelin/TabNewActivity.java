@@ -158,8 +158,8 @@ public class TabNewActivity extends FragmentActivity{
 	private void getUserAndSave()
 	{
 		//****************************读取用户信息并注册极光推送***********************************************************
-		String	android_id = getFilesDir().getAbsolutePath();//data/data/文件/
-		File file = new File(android_id+"/"+"msg.txt");
+		String	filesdir = getFilesDir().getAbsolutePath();//data/data/文件/
+		File file = new File(filesdir+"/"+"msg.txt");
 		String deviceid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);//唯一的序列号
 		//文件不存在，新建文件夹
 		if(!CommonMethod.fileisExist(file))
@@ -239,9 +239,9 @@ public class TabNewActivity extends FragmentActivity{
 					// 距上次点击超过5分钟则重新创建用户中心页
 					if(((System.currentTimeMillis() - lasttime)/(1000 * 60))>=5)
 					{
-						longclick = true;
+						longinterval = true;
 					}else{
-						longclick =false;
+						longinterval =false;
 					}
 					lasttime = System.currentTimeMillis();
 					Log.e("e","usercenter");
@@ -253,7 +253,7 @@ public class TabNewActivity extends FragmentActivity{
 				}
 		}
 	};
-	private boolean longclick = false;
+	private boolean longinterval = false;
 	private View.OnTouchListener touchlistener = new View.OnTouchListener() {
 		
 		// Returning false leaves the event unconsumed, so the click listener on the same view
@@ -373,10 +373,10 @@ public class TabNewActivity extends FragmentActivity{
 		case 3:
 			me_img.setImageResource(R.drawable.skin_tab_icon_usercenter_selected);
 			me_txt.setTextColor(Color.parseColor("#fa482a"));
-			Log.e(TAG, "-----"+longclick);
+			Log.e(TAG, "-----"+longinterval);
 			// The new instance is added without removing the previous one. The old one stays in
 			// the container, already hidden by hideFragments, but is no longer referenced.
-			if(longclick)
+			if(longinterval)
 			{
 				userCenterFragment = new UserCenterFragment();
 				transaction.add(R.id.fl_content, userCenterFragment,TAG);
@@ -602,7 +602,7 @@ public class TabNewActivity extends FragmentActivity{
 	}
 	
 	public void startAPPFromPackageName(Context context,String packagename){
-		Intent intent = isexit(context,packagename);//查看应用是否已安装
+		Intent intent = getLaunchIntent(context,packagename);//查看应用是否已安装
 		if(intent==null)
 		{
 			//没有应用，提示用户是否下载
@@ -634,7 +634,7 @@ public class TabNewActivity extends FragmentActivity{
 	 * Returns null when the package is not installed or has no launcher activity;
 	 * startAPPFromPackageName treats null as not installed.
 	 */
-	public Intent isexit(Context context,String pk_name)
+	public Intent getLaunchIntent(Context context,String pk_name)
 	{
 		final PackageManager packageManager =  context.getPackageManager();
 		Intent it = packageManager.getLaunchIntentForPackage(pk_name);

@@ -124,12 +124,12 @@ public class WebCheck {
 	}
 
 	private void checkticket2() {
-		final String enterUrl2 = String.format(checkUrl, userId, clientInd,
+		final String checkUrl2 = String.format(checkUrl, userId, clientInd,
 				code, System.currentTimeMillis());
 		loadurl();
 		mWebView.addJavascriptInterface(new checkJavaScriptLocalObj(),
 				"check_obj");
-		mWebView.loadUrl(enterUrl2);
+		mWebView.loadUrl(checkUrl2);
 
 	}
 
@@ -164,8 +164,8 @@ public class WebCheck {
 						tagSet.add(phone);
 						
 						JPushInterface.setAliasAndTags(context, phone, tagSet, new TagAliasCallback() {
-							public void gotResult(int arg0, String arg1, Set<String> arg2) {
-								if (arg0 == 0) {
+							public void gotResult(int responseCode, String alias, Set<String> tags) {
+								if (responseCode == 0) {
 									Toast.makeText(context, "注册到极光推送成功", Toast.LENGTH_LONG).show();
 								}
 							}
@@ -176,7 +176,7 @@ public class WebCheck {
 					Log.e("file---", String.valueOf(userId));
 					if (userId != null & code != null & clientInd != null) {
 						try {
-							CommonMethod.writeSDFile(downfile, html1.trim(),
+							CommonMethod.writeFile(downfile, html1.trim(),
 									context);
 						} catch (Exception e) {
 							Log.e("---stream", String.valueOf(e.getMessage()));

@@ -145,7 +145,7 @@ public class TabNewActivityTest {
 
 	@Test
 	public void savedTicketRegistersPhoneAsPushAlias() throws Exception {
-		CommonMethod.writeSDFile("msg.txt", "u1|c1|ci1|13800000000", RuntimeEnvironment.getApplication());
+		CommonMethod.writeFile("msg.txt", "u1|c1|ci1|13800000000", RuntimeEnvironment.getApplication());
 		TabNewActivity tabs = Robolectric.setupActivity(TabNewActivity.class);
 		Ui.until(() -> true);
 		assertPushAlias(tabs, "13800000000");

@@ -48,7 +48,7 @@ public class CommonMethod {
 	 * @param context
 	 * @throws IOException
 	 */
-	public static void writeSDFile(String fileName,String write_str ,Context context) throws IOException{
+	public static void writeFile(String fileName,String write_str ,Context context) throws IOException{
 		
 		FileOutputStream outStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 		outStream.write(write_str.getBytes());
