@@ -116,8 +116,7 @@ public class FirstPage extends Activity {
 	 * 加载异步加载xml文件
 	 */
 	void initLoadAsync() {
-		LoadAsyncReadVersionXML versionxml = new LoadAsyncReadVersionXML();
-		versionxml.execute();
+		new LoadAsyncReadVersionXML().execute();
 	}
 
 	public void bijiaoVersion() {

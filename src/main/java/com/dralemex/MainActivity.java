@@ -34,8 +34,7 @@ public class MainActivity extends Activity {
 	private final static int FILECHOOSER_RESULTCODE = 1;// 表单的结果回调
 	private final static int CAMERACHOOSER_RESULTCODE = 2;
 
-	String file_str = String.valueOf(
-			Environment.getExternalStorageDirectory().getPath())
+	String file_str = Environment.getExternalStorageDirectory().getPath()
 			+ "/my_camera";
 	File camera_file = new File(file_str);
 
@@ -183,7 +182,7 @@ public class MainActivity extends Activity {
 
 	Object getHtmlObject() {
 
-		Object insertObj = new Object() {
+		return new Object() {
 
 			@JavascriptInterface
 			public String HtmlcallJava() {
@@ -209,7 +208,6 @@ public class MainActivity extends Activity {
 			}
 
 		};
-		return insertObj;
 	}
 
 	void init() {
@@ -228,8 +226,6 @@ public class MainActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-
-			Intent intent = new Intent(MainActivity.this, FirstPage.class);
 			switch (v.getId()) {
 			case R.id.back:
 				keyback();

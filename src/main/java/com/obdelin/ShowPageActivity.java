@@ -98,14 +98,13 @@ public class ShowPageActivity extends Activity {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			boolean flag = true;
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 					keyback();
-					return flag;
+					return true;
 				}else if(keyCode == KeyEvent.KEYCODE_BACK && !webView.canGoBack()){
 					finish();
-					return flag;
+					return true;
 				}
 			}
 			return false;
@@ -149,8 +148,7 @@ public class ShowPageActivity extends Activity {
 			 Log.e("----------------", "进入到监听下载的方法");
 			if (Environment
 					.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				DownloaderTask task = new DownloaderTask();
-				task.execute(url);
+				new DownloaderTask().execute(url);
 			} else {
 				Toast t = Toast.makeText(ShowPageActivity.this, "需要SD卡。",
 						Toast.LENGTH_LONG);
@@ -186,12 +184,11 @@ public class ShowPageActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Log.e("showpageactivyty", "onPostExecute。。。。。");
-			String newApkPath = result;
 			String fileName = result.substring(result.lastIndexOf("/") + 1);
 			fileName=URLDecoder.decode(fileName);
 			fileName = fileName.substring(Math.max(
 					fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
-			method.downNewVersionUpdate(fileName,newApkPath);
+			method.downNewVersionUpdate(fileName,result);
 		}
 
 		@Override

@@ -418,8 +418,7 @@ public class TabNewActivity extends FragmentActivity{
 	WebView webView ;
 	void initLoadAsync()
 	{
-		LoadAsyncReadVersionXML versionxml = new LoadAsyncReadVersionXML();
-		versionxml.execute();
+		new LoadAsyncReadVersionXML().execute();
 	}
 	
 	public void bijiaoVersion()
@@ -636,9 +635,7 @@ public class TabNewActivity extends FragmentActivity{
 	 */
 	public Intent getLaunchIntent(Context context,String pk_name)
 	{
-		final PackageManager packageManager =  context.getPackageManager();
-		Intent it = packageManager.getLaunchIntentForPackage(pk_name);
-		return it;
+		return context.getPackageManager().getLaunchIntentForPackage(pk_name);
 	}
 	
 	
