@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.method.CommonMethod2;
+import com.common.method.CommonMethod;
 import com.dralemex.MyWebViewClient;
 import com.dralemex.R;
 
@@ -31,14 +31,14 @@ public class ShowPageActivity extends Activity {
 	Button back;
 	Button call;
 	public ProgressDialog showdialog;
-	public CommonMethod2 method;
+	public CommonMethod method;
 	TextView textview1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webclient);
-		method = new CommonMethod2(this);
+		method = new CommonMethod(this);
 		Intent intent = getIntent();
 		uri = intent.getExtras().getString("uri");
 		init();
