@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -137,7 +138,7 @@ public class TabNewActivityTest {
 	}
 
 	private static void assertPushAlias(Activity activity, String phone) {
-		SharedPreferences push = activity.getSharedPreferences("jpush", 0);
+		SharedPreferences push = activity.getSharedPreferences("jpush", Context.MODE_PRIVATE);
 		assertEquals(phone, push.getString("alias", null));
 		assertEquals(Set.of(phone), push.getStringSet("tags", null));
 		assertEquals("注册到极光推送成功", ShadowToast.getTextOfLatestToast());
