@@ -44,7 +44,7 @@ public class WebCheck {
 		showdialog = new ProgressDialog(context);
 		myWebChromeClient = new MyWebChromeClient(showdialog); // loading
 		this.mWebView = (WebView) webclient.findViewById(R.id.webView1);
-		loadurl();
+		setupWebView();
 	}
 
 	// 有保存的票据则校验，否则重新获取
@@ -81,13 +81,13 @@ public class WebCheck {
 	private void getticket2() {
 		final String enterUrl2 = String.format(enterUrl, userId, clientInd,
 				code, System.currentTimeMillis());
-		loadurl();
+		setupWebView();
 		mWebView.addJavascriptInterface(new InJavaScriptLocalObj(),
 				"local_obj");
 		mWebView.loadUrl(enterUrl2);
 	}
 
-	private void loadurl() {
+	private void setupWebView() {
 		cacheDirPath = context.getApplicationContext()
 				.getDir("cache", Context.MODE_PRIVATE).getPath();
 		mWebView.getSettings().setJavaScriptEnabled(true);
@@ -126,7 +126,7 @@ public class WebCheck {
 	private void checkticket2() {
 		final String checkUrl2 = String.format(checkUrl, userId, clientInd,
 				code, System.currentTimeMillis());
-		loadurl();
+		setupWebView();
 		mWebView.addJavascriptInterface(new checkJavaScriptLocalObj(),
 				"check_obj");
 		mWebView.loadUrl(checkUrl2);
@@ -134,7 +134,7 @@ public class WebCheck {
 	}
 
 	private void loadcenterMsg(final String Url) {
-		loadurl();
+		setupWebView();
 		mWebView.loadUrl(Url);
 	}
 
